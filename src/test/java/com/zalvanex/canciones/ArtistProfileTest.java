@@ -2,6 +2,7 @@ package com.zalvanex.canciones;
 
 import static com.zalvanex.canciones.TestSupport.idleUntil;
 import static com.zalvanex.canciones.TestSupport.nextStarted;
+import static com.zalvanex.canciones.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,13 +66,7 @@ public class ArtistProfileTest {
     }
 
     static AdapterSong.ViewHolder row(View tab, int position) {
-        RecyclerView list = tab.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return (AdapterSong.ViewHolder) list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return (AdapterSong.ViewHolder) TestSupport.holder(tab, position);
     }
 
     @Test

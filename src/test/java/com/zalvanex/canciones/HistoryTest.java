@@ -2,6 +2,7 @@ package com.zalvanex.canciones;
 
 import static com.zalvanex.canciones.TestSupport.idleUntil;
 import static com.zalvanex.canciones.TestSupport.nextStarted;
+import static com.zalvanex.canciones.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvanex.canciones.Activities.Finded;
 import com.zalvanex.canciones.Activities.FindedHistory;
@@ -39,13 +37,7 @@ public class HistoryTest {
     }
 
     private static View row(FindedHistory screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return TestSupport.holder(screen.findViewById(android.R.id.content), position).itemView;
     }
 
     @Test

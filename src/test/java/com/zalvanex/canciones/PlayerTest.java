@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvanex.canciones.Activities.ArtistProfile;
@@ -81,9 +80,8 @@ public class PlayerTest {
     public void aRecordingRowPlaysItsFile() throws Exception {
         File file = TestSupport.recording(60_000);
         media(file.getPath(), 1000);
-        RecyclerView list = Robolectric.buildActivity(Recordings.class).setup().get().findViewById(R.id.recycler_view);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        AdapterSongOffline.ViewHolder row = (AdapterSongOffline.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        AdapterSongOffline.ViewHolder row = (AdapterSongOffline.ViewHolder) TestSupport.holder(
+                Robolectric.buildActivity(Recordings.class).setup().get().findViewById(android.R.id.content), 0);
 
         row.playPause.performClick();
         idleUntil(() -> row.seek.getVisibility() == View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.zalvanex.canciones;
 
-import static com.zalvanex.canciones.TestSupport.idleUntil;
 import static com.zalvanex.canciones.TestSupport.nextStarted;
 import static com.zalvanex.canciones.TestSupport.recording;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,13 +40,11 @@ public class RecordingsTest {
     }
 
     private static String count(Recordings screen) {
-        return ((TextView) screen.findViewById(R.id.txAudioCount)).getText().toString();
+        return TestSupport.text(screen.findViewById(android.R.id.content), R.id.txAudioCount);
     }
 
     private static AdapterSongOffline.ViewHolder row(Recordings screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return (AdapterSongOffline.ViewHolder) list.findViewHolderForAdapterPosition(position);
+        return (AdapterSongOffline.ViewHolder) TestSupport.holder(screen.findViewById(android.R.id.content), position);
     }
 
     @Test

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvanex.canciones.Activities.Finded;
 
@@ -55,6 +59,17 @@ final class TestSupport {
         File[] files = RECORDINGS.listFiles();
         if (files != null) for (File file : files) file.delete();
         for (File folder = RECORDINGS; folder != null && folder.delete(); folder = folder.getParentFile()) { }
+    }
+
+    /** The row at a position of the list (R.id.recycler_view) in parent, once it is laid out. */
+    static RecyclerView.ViewHolder holder(View parent, int position) {
+        RecyclerView list = parent.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, where Volley, Glide and runOnUiThread deliver, until done holds. */
