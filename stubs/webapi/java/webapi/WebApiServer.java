@@ -81,17 +81,17 @@ public final class WebApiServer {
                 body = lastFm(query.get("artist"));
             } else {
                 Path name = Path.of(uri.getPath()).getFileName();
-                if (name != null && Files.isRegularFile(folder.resolve(name.toString()))) {
-                    send(exchange, 200, Files.readAllBytes(folder.resolve(name.toString())));
+                Path file = name == null ? null : folder.resolve(name.toString());
+                if (file != null && Files.isRegularFile(file)) {
+                    send(exchange, 200, Files.readAllBytes(file));
                     return;
                 }
             }
+            int status = body == null ? 404 : 200;
             if (body == null) {
                 body = new JSONObject().put("error", new JSONObject().put("status", 404).put("message", "Not found"));
-                send(exchange, 404, body.toString().getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(exchange, 200, body.toString().getBytes(StandardCharsets.UTF_8));
             }
+            send(exchange, status, body.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             send(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
         }

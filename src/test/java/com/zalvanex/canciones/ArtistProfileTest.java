@@ -89,8 +89,7 @@ public class ArtistProfileTest {
     public void anUnknownArtistStillGetsBothTabsWithoutABiography() {
         ArtistProfile screen = open("unknown", "single");
         View artist = fragment(screen, 1).getView();
-        long until = System.currentTimeMillis() + 1000;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        TestSupport.idleFor(1000);
         assertEquals("", text(artist, R.id.title));
         assertEquals(View.GONE, artist.findViewById(R.id.show_more).getVisibility());
         assertEquals(View.GONE, artist.findViewById(R.id.topTracksTitle).getVisibility());

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -24,8 +23,7 @@ public class LauncherTest {
         assertEquals("com.zalvanex.canciones.Activities.FindedHistory", launchers.get(0).activityInfo.name);
         assertEquals("com.zalvanex.canciones.Activities.Recordings", launchers.get(1).activityInfo.name);
         for (ResolveInfo launcher : launchers) {
-            Activity screen = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
-                    .asSubclass(Activity.class)).setup().get();
+            Activity screen = Start.launch(launcher);
             assertTrue(((ViewGroup) screen.findViewById(R.id.banner_frame)).getChildAt(0) instanceof AdView);
         }
     }

@@ -31,16 +31,18 @@ public class Start {
         return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
     }
 
+    static Activity launch(ResolveInfo launcher) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class)).setup().get();
+    }
+
     @Test
     public void start() throws Exception {
         TestSupport.api();
         String wanted = System.getProperty("screen", "");
         for (ResolveInfo launcher : launchers()) {
             if (launcher.activityInfo.name.endsWith(wanted)) {
-                Activity screen = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
-                        .asSubclass(Activity.class)).setup().get();
-                long until = System.currentTimeMillis() + 1000;
-                TestSupport.idleUntil(() -> System.currentTimeMillis() > until);
+                Activity screen = launch(launcher);
+                TestSupport.idleFor(1000);
                 System.out.println("== " + launcher.activityInfo.name);
                 print(screen.getWindow().getDecorView());
                 return;

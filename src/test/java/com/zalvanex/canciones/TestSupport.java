@@ -72,6 +72,12 @@ final class TestSupport {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Runs the main looper for a while, as answers that nothing waits on arrive. */
+    static void idleFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > until);
+    }
+
     /** Runs the main looper, where Volley, Glide and runOnUiThread deliver, until done holds. */
     static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;

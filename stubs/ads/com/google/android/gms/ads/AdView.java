@@ -6,15 +6,14 @@ import android.view.View;
 
 /** A banner that shows nothing: it takes its unit and size and answers no network. */
 public class AdView extends View {
-    private String adUnitId;
     private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** No ad is fetched, so the unit is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -27,8 +26,11 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(adSize == null ? 0 : (int) (adSize.getWidth() * density),
-                adSize == null ? 0 : (int) (adSize.getHeight() * density));
+        setMeasuredDimension((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density));
     }
 }
