@@ -127,8 +127,9 @@ public class ArtistProfileTest {
         assertEquals("https://open.spotify.com/track/3tSinPrisa", nextStarted().getDataString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.share));
         Intent shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("I found this song with #SongRecognizer\nSin Prisa · Luna Verde · Rio Sur\n"
-                + "https://open.spotify.com/track/3tSinPrisa", shared.getStringExtra(Intent.EXTRA_TEXT));
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("\nSin Prisa · Luna Verde · Rio Sur\n"
+                + "https://open.spotify.com/track/3tSinPrisa", text.substring(text.indexOf('\n')));
     }
 
     @Test

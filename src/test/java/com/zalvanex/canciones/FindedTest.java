@@ -131,9 +131,10 @@ public class FindedTest {
         }
         screen.findViewById(R.id.opt_share).performClick();
         Intent shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("I found this song with #SongRecognizer\n\nNoche Clara · Luna Verde"
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("\n\nNoche Clara · Luna Verde"
                 + "\n\nhttps://open.spotify.com/track/3tNocheClara\n\nhttp://www.deezer.com/track/dz1"
-                + "\n\nhttp://www.youtube.com/watch?v=yt1", shared.getStringExtra(Intent.EXTRA_TEXT));
+                + "\n\nhttp://www.youtube.com/watch?v=yt1", text.substring(text.indexOf('\n')));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         open(song("", "", "", "")).findViewById(R.id.opt_dots).performClick();

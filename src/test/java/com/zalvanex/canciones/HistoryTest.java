@@ -81,12 +81,11 @@ public class HistoryTest {
     @Test
     public void timeAgoTellsTheLargestWholeUnit() {
         TimeAgo timeAgo = new TimeAgo();
-        long now = System.currentTimeMillis();
-        assertEquals("59 seconds ago", timeAgo.covertTimeToText2((now - 59_500) + ".m4a"));
+        assertEquals("59 seconds ago", timeAgo.covertTimeToText2((System.currentTimeMillis() - 59_500) + ".m4a"));
         assertEquals("1 minute ago", timeAgo.covertTimeToText(ago(60)));
-        assertEquals("59 minutes ago", timeAgo.covertTimeToText2((now - 3_599_500) + ".m4a"));
+        assertEquals("59 minutes ago", timeAgo.covertTimeToText2((System.currentTimeMillis() - 3_599_500) + ".m4a"));
         assertEquals("1 hour ago", timeAgo.covertTimeToText(ago(3600)));
-        assertEquals("23 hours ago", timeAgo.covertTimeToText2((now - 86_399_500) + ".m4a"));
+        assertEquals("23 hours ago", timeAgo.covertTimeToText2((System.currentTimeMillis() - 86_399_500) + ".m4a"));
         assertEquals("1 day ago", timeAgo.covertTimeToText(ago(86_400)));
         assertEquals("3 days ago", timeAgo.covertTimeToText(ago(3 * 86_400)));
         assertEquals("", timeAgo.covertTimeToText("yesterday"));
