@@ -118,6 +118,9 @@ public class ArtistProfileTest {
         assertEquals("Luna Verde · Rio Sur", row(album, 1).txArtist.getText().toString());
         assertEquals(View.VISIBLE, row(album, 1).playPause.getVisibility());
         assertEquals(View.INVISIBLE, row(album, 2).playPause.getVisibility());
+        // Reused for a track with a preview, as on scrolling, the row shows its play button again.
+        ((AdapterSong) ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter()).bindViewHolder(row(album, 2), 1);
+        assertEquals(View.VISIBLE, row(album, 2).playPause.getVisibility());
         album.findViewById(R.id.listenOnBtn).performClick();
         assertEquals("https://open.spotify.com/album/1sNocheClara", nextStarted().getDataString());
 

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +22,9 @@ import android.widget.PopupMenu;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.zalvanex.canciones.Activities.ArtistProfile;
 import com.zalvanex.canciones.Activities.Finded;
 import com.zalvanex.canciones.Constructors.History;
@@ -33,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,14 +151,36 @@ public class FindedTest {
         assertEquals("Youtube app not found", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Gives a screen an interstitial that fails to show, as the ad service may answer. */
+    private static void adFailsToShow(Activity screen) throws ReflectiveOperationException {
+        Field ad = screen.getClass().getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        ad.set(screen, new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
+            }
+        });
+    }
+
     @Test
-    public void backShowsTheInterstitialThenCloses() {
-        Finded song = open(song("", "", "", ""));
-        ArtistProfile artist = Robolectric.buildActivity(ArtistProfile.class).setup().get();
-        for (android.app.Activity screen : new android.app.Activity[] {song, artist}) {
-            screen.findViewById(R.id.opt_back).performClick();
-            assertFalse(screen.isFinishing());
-            idleUntil(screen::isFinishing);
+    public void backShowsTheInterstitialThenCloses() throws Exception {
+        for (boolean failsToShow : new boolean[] {false, true}) {
+            Finded song = open(song("", "", "", ""));
+            ArtistProfile artist = Robolectric.buildActivity(ArtistProfile.class).setup().get();
+            for (Activity screen : new Activity[] {song, artist}) {
+                if (failsToShow) adFailsToShow(screen);
+                screen.findViewById(R.id.opt_back).performClick();
+                assertFalse(screen.isFinishing());
+                idleUntil(screen::isFinishing);
+            }
         }
     }
 }

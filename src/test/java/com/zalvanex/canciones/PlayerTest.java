@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvanex.canciones.Activities.ArtistProfile;
@@ -23,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +78,15 @@ public class PlayerTest {
         assertTrue(first.playPause.isClickable());
     }
 
+    private static AdapterSongOffline.ViewHolder row(Recordings screen, int position) {
+        return (AdapterSongOffline.ViewHolder) TestSupport.holder(screen.findViewById(android.R.id.content), position);
+    }
+
     @Test
     public void aRecordingRowPlaysItsFile() throws Exception {
-        File file = TestSupport.recording(60_000);
-        media(file.getPath(), 1000);
-        AdapterSongOffline.ViewHolder row = (AdapterSongOffline.ViewHolder) TestSupport.holder(
-                Robolectric.buildActivity(Recordings.class).setup().get().findViewById(android.R.id.content), 0);
+        for (int i = 1; i <= 3; i++) media(TestSupport.recording(i * 60_000).getPath(), 1000);
+        Recordings screen = Robolectric.buildActivity(Recordings.class).setup().get();
+        AdapterSongOffline.ViewHolder row = row(screen, 0), second = row(screen, 1);
 
         row.playPause.performClick();
         idleUntil(() -> row.seek.getVisibility() == View.VISIBLE);
@@ -89,5 +94,22 @@ public class PlayerTest {
         main.idleFor(Duration.ofMillis(1100));
         assertEquals(View.GONE, row.seek.getVisibility());
         assertTrue(row.playPause.isClickable());
+
+        // Deleting a row above the playing one stops it, since the playing row's position shifts.
+        second.playPause.performClick();
+        idleUntil(() -> second.seek.getVisibility() == View.VISIBLE);
+        row.dotsOption.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete));
+        assertEquals(View.GONE, second.seek.getVisibility());
+        assertTrue(second.playPause.isClickable());
+
+        // A playing row that the list reuses for another recording, as on scrolling, loses its look.
+        AdapterSongOffline.ViewHolder first = row(screen, 0);
+        first.playPause.performClick();
+        idleUntil(() -> first.seek.getVisibility() == View.VISIBLE);
+        ((AdapterSongOffline) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter()).bindViewHolder(first, 1);
+        assertEquals(View.GONE, first.seek.getVisibility());
+        assertTrue(first.playPause.isClickable());
     }
 }

@@ -4,10 +4,13 @@ import static com.zalvanex.canciones.TestSupport.nextStarted;
 import static com.zalvanex.canciones.TestSupport.recording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,8 +78,15 @@ public class RecordingsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.share));
         Intent shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", shared.getType());
-        File file = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(TestSupport.RECORDINGS, file.getParentFile());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File file;
+        try (Cursor provided = screen.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(provided.moveToFirst());
+            file = new File(TestSupport.RECORDINGS, provided.getString(provided.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+        }
+        assertTrue(file.exists());
 
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete));
         assertFalse(file.exists());

@@ -240,19 +240,18 @@ public class ArtistProfile extends AppCompatActivity {
 
                 } catch (Exception ignored) { }
 
-
-                // The adapter is attached only here and in the error handler, so the pager has no
-                // pages until the request finishes.
-                fragment_artist.setArguments(bundle);
-                adapter.AddFragment(fragment_artist,"ARTIST");
-                // Three pages exceeds the two tabs added, so neither fragment is destroyed when
-                // switching tabs.
-                viewPager.setOffscreenPageLimit(3);
-                viewPager.setAdapter(adapter);
-
-                tabLayout.setupWithViewPager(viewPager);
-
             } catch (JSONException ignored) { }
+
+            // The adapter is attached only here and in the error handler, so the pager has no
+            // pages until the request finishes; a body that is not JSON still gets both tabs.
+            fragment_artist.setArguments(bundle);
+            adapter.AddFragment(fragment_artist,"ARTIST");
+            // Three pages exceeds the two tabs added, so neither fragment is destroyed when
+            // switching tabs.
+            viewPager.setOffscreenPageLimit(3);
+            viewPager.setAdapter(adapter);
+
+            tabLayout.setupWithViewPager(viewPager);
         }, error -> {
 
             Log.d("TAGD","Error: "+error);
@@ -282,6 +281,8 @@ public class ArtistProfile extends AppCompatActivity {
 
 
         requestQueue    = Volley.newRequestQueue(getApplicationContext());             //lets prepare the request
+        // The queue serves this one request, so it stops once the request is finished.
+        requestQueue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
 
         requestQueue.add(stringRequest);
 
@@ -336,7 +337,14 @@ public class ArtistProfile extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+
+                            // An ad that cannot show is dropped, and the screen closes as without
+                            // one.
+                            mInterstitialAd = null;
+                            adDone = true;
+                            ArtistProfile.this.onBackPressed();
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {

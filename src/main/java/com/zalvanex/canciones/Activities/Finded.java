@@ -299,11 +299,13 @@ public class Finded extends AppCompatActivity {
     /**
      * Searches Spotify by ISRC and uses the first track's album. Volley delivers the response on
      * the main thread, so views are updated directly. If there are no items, this falls back to
-     * the track lookup or to YouTube. Malformed JSON and request errors leave the screen as
-     * onCreate set it.
+     * the track lookup or to YouTube. Malformed JSON leaves the screen as onCreate set it, and a
+     * request error falls back to YouTube.
      */
     void loadWithIscr(final String Api_URL) {
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The queue serves this one request, so it stops once the request is finished.
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
         final StringRequest mStringRequest = new StringRequest(Request.Method.GET, Api_URL, response -> {
             try {
                 String strEnt = response;
@@ -379,7 +381,11 @@ public class Finded extends AppCompatActivity {
                 }
             } catch (JSONException ignored) {
             }
-        }, error -> Log.d("TAGD", "Error: " + error)) {
+        }, error -> {
+            Log.d("TAGD", "Error: " + error);
+            // A failed request, such as an expired token, falls back to YouTube like a failed parse.
+            itsYoutube();
+        }) {
             // The bearer token is the one stored under "private_key", or "" if none is stored.
             // Host matches both Spotify URLs built in onCreate.
             @Override
@@ -398,11 +404,13 @@ public class Finded extends AppCompatActivity {
 
     /**
      * Looks up a track by Spotify id, where "album" sits at the root. Any JSONException, including
-     * missing images, switches the screen to YouTube. Unlike the ISRC path, only the artist icon
-     * is revealed, not the profile button.
+     * missing images, or a request error switches the screen to YouTube. Unlike the ISRC path, only
+     * the artist icon is revealed, not the profile button.
      */
     void loadWithSpotifyID(final String Api_URL) {
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The queue serves this one request, so it stops once the request is finished.
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
         final StringRequest mStringRequest = new StringRequest(Request.Method.GET, Api_URL, response -> {
             try {
                 String strEnt = response;
@@ -449,7 +457,11 @@ public class Finded extends AppCompatActivity {
             } catch (JSONException ignored) {
                 itsYoutube();
             }
-        }, error -> Log.d("TAGD", "Error: " + error)) {
+        }, error -> {
+            Log.d("TAGD", "Error: " + error);
+            // A failed request, such as an expired token, falls back to YouTube like a failed parse.
+            itsYoutube();
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -478,6 +490,8 @@ public class Finded extends AppCompatActivity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 runOnUiThread(() -> {
                     getImage(myBitmap);
                     RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(mResources, myBitmap);
@@ -548,8 +562,8 @@ public class Finded extends AppCompatActivity {
      */
     boolean B = false;
     /**
-     * Shows a loaded interstitial and closes the screen once it is dismissed. With no ad loaded it
-     * closes at once.
+     * Shows a loaded interstitial and closes the screen once it is dismissed or fails to show. With
+     * no ad loaded it closes at once.
      */
     public void AD() {
         if (mInterstitialAd != null) {
@@ -568,7 +582,12 @@ public class Finded extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // An ad that cannot show is dropped, and the screen closes as without one.
+                    mInterstitialAd = null;
+                    B = true;
+                    onBackPressed();
+                }
             });
         } else {
             B = true;

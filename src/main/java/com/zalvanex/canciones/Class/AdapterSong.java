@@ -86,6 +86,20 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.ViewHolder> {
         if (list.get(position).getPreview_url() == null || list.get(position).getPreview_url().equals("") || list.get(position).getPreview_url().length() <=1){
             //Disable the play option
             holder.playPause.setVisibility(View.INVISIBLE);
+        } else {
+            // A recycled row may have been a track without a preview.
+            holder.playPause.setVisibility(View.VISIBLE);
+        }
+        // A recycled row may have been the playing one, so a track that is not playing gets the
+        // look that RemoveMediaPlayer leaves.
+        if (!list.get(position).isPlaying()) {
+            holder.seek.setVisibility(View.GONE);
+            holder.txTitle.setSelected(false);
+            holder.playPause.setImageResource(R.drawable.ic_fab_play);
+            holder.txTitle.setTextColor(context.getResources().getColor(R.color.white));
+            holder.txRow.setTextColor(context.getResources().getColor(R.color.translucent_white));
+            holder.progressTrack.setVisibility(View.INVISIBLE);
+            holder.playPause.setClickable(true);
         }
 
         // Toggles on the item's playing flag, not on the icon shown.
@@ -148,7 +162,8 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.ViewHolder> {
         viewLast = viewHolder;
         positionLast = position;
 
-        // While playing, the button ignores taps. Only RemoveMediaPlayer makes it clickable again.
+        // While playing, the button ignores taps. Only RemoveMediaPlayer, or a rebind of the row for
+        // a track that is not playing, makes it clickable again.
         viewHolder.playPause.setClickable(false);
         viewHolder.txTitle.setSelected(true);
         viewHolder.playPause.setImageResource(R.drawable.ic_fab_pause);

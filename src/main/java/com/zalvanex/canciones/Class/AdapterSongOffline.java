@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvanex.canciones.Activities.Recordings;
@@ -85,6 +86,16 @@ public class AdapterSongOffline extends RecyclerView.Adapter<AdapterSongOffline.
         holder.itemView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.enter_anim));
         holder.txTitle.setText(list.get(position).getAudioName());
         holder.txDate.setText(list.get(position).getRecordedDate());
+        // A recycled row may have been the playing one, so a recording that is not playing gets
+        // the look that RemoveMediaPlayer leaves.
+        if (!list.get(position).isPlaying()) {
+            holder.seek.setVisibility(View.GONE);
+            holder.txTitle.setSelected(false);
+            holder.playPause.setImageResource(R.drawable.ic_play);
+            holder.txTitle.setTextColor(context.getResources().getColor(R.color.white));
+            holder.progressTrack.setVisibility(View.INVISIBLE);
+            holder.playPause.setClickable(true);
+        }
 
         holder.playPause.setOnClickListener(v -> {
             if (!list.get(position).isPlaying()){
@@ -106,6 +117,9 @@ public class AdapterSongOffline extends RecyclerView.Adapter<AdapterSongOffline.
                 switch (item.getItemId()) {
                     case R.id.delete:
                         try {
+                            // Removing a row at or before the playing one shifts the position that
+                            // its player resets, so playback stops first.
+                            if (viewLast != null && position <= positionLast) RemoveMediaPlayer(viewLast, positionLast);
                             File f1 = new File(list.get(position).getAudioPath());
                             f1.delete();
                             // The row is removed whatever delete() returned.
@@ -120,11 +134,15 @@ public class AdapterSongOffline extends RecyclerView.Adapter<AdapterSongOffline.
                         return true;
 
                     case R.id.share:
-                        Uri uri = Uri.parse(list.get(position).getAudioPath());
+                        // A content URI from the app's file provider, which the receiving app
+                        // may read through the granted permission.
+                        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                                new File(list.get(position).getAudioPath()));
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("audio/*");
                         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intent Sharing = Intent.createChooser(sendIntent, "Share With");
                         Sharing.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.getApplicationContext().startActivity(Sharing);

@@ -81,6 +81,8 @@ public class Fragment_Album extends Fragment {
     void loadAlbum(String url){
         ArrayList<Song> songList = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        // The queue serves this one request, so it stops once the request is finished.
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 
         // Each field is read in its own try block, so a missing key leaves just that field unset
         // instead of dropping the whole album.

@@ -101,6 +101,8 @@ public class Fragment_Artist extends Fragment {
     void loadArtist(String url){
         ArrayList<Song> songList = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        // The queue serves this one request, so it stops once the request is finished.
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 
         StringRequest changeRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
@@ -180,6 +182,8 @@ public class Fragment_Artist extends Fragment {
 
     void loadDescription(String url){
         RequestQueue queue = Volley.newRequestQueue(getContext());
+        // The queue serves this one request, so it stops once the request is finished.
+        queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
 
         StringRequest stringResponse = new StringRequest(Request.Method.GET, url,
                 response -> {
