@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,15 +77,11 @@ public class PlayerTest {
         assertTrue(first.playPause.isClickable());
     }
 
-    private static AdapterSongOffline.ViewHolder row(Recordings screen, int position) {
-        return (AdapterSongOffline.ViewHolder) TestSupport.holder(screen.findViewById(android.R.id.content), position);
-    }
-
     @Test
     public void aRecordingRowPlaysItsFile() throws Exception {
         for (int i = 1; i <= 3; i++) media(TestSupport.recording(i * 60_000).getPath(), 1000);
-        Recordings screen = Robolectric.buildActivity(Recordings.class).setup().get();
-        AdapterSongOffline.ViewHolder row = row(screen, 0), second = row(screen, 1);
+        Recordings screen = RecordingsTest.open();
+        AdapterSongOffline.ViewHolder row = RecordingsTest.row(screen, 0), second = RecordingsTest.row(screen, 1);
 
         row.playPause.performClick();
         idleUntil(() -> row.seek.getVisibility() == View.VISIBLE);
@@ -105,7 +100,7 @@ public class PlayerTest {
         assertTrue(second.playPause.isClickable());
 
         // A playing row that the list reuses for another recording, as on scrolling, loses its look.
-        AdapterSongOffline.ViewHolder first = row(screen, 0);
+        AdapterSongOffline.ViewHolder first = RecordingsTest.row(screen, 0);
         first.playPause.performClick();
         idleUntil(() -> first.seek.getVisibility() == View.VISIBLE);
         ((AdapterSongOffline) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter()).bindViewHolder(first, 1);

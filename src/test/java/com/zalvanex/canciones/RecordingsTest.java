@@ -38,7 +38,7 @@ public class RecordingsTest {
         TestSupport.removeRecordings();
     }
 
-    private static Recordings open() {
+    static Recordings open() {
         return Robolectric.buildActivity(Recordings.class).setup().get();
     }
 
@@ -46,7 +46,7 @@ public class RecordingsTest {
         return TestSupport.text(screen.findViewById(android.R.id.content), R.id.txAudioCount);
     }
 
-    private static AdapterSongOffline.ViewHolder row(Recordings screen, int position) {
+    static AdapterSongOffline.ViewHolder row(Recordings screen, int position) {
         return (AdapterSongOffline.ViewHolder) TestSupport.holder(screen.findViewById(android.R.id.content), position);
     }
 
