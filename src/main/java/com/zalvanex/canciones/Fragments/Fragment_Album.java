@@ -50,11 +50,11 @@ public class Fragment_Album extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.tabbed_dialog_info, container, false);
-        AlbumName = (TextView) v.findViewById(R.id.title);
-        OutDate = (TextView) v.findViewById(R.id.releaseDate);
-        recycleSongs = (RecyclerView) v.findViewById(R.id.recycler_view);
-        CopyRight = (TextView) v.findViewById(R.id.copyRight);
-        listenSpotify = (Button) v.findViewById(R.id.listenOnBtn);
+        AlbumName = v.findViewById(R.id.title);
+        OutDate = v.findViewById(R.id.releaseDate);
+        recycleSongs = v.findViewById(R.id.recycler_view);
+        CopyRight = v.findViewById(R.id.copyRight);
+        listenSpotify = v.findViewById(R.id.listenOnBtn);
 
         // Without arguments nothing is requested, and the Spotify button gets no click listener.
         if(getArguments() != null){
