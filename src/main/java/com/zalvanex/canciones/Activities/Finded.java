@@ -626,7 +626,7 @@ public class Finded extends AppCompatActivity {
     void Transparent(){
         // These flags let the layout draw behind the status bar.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The translucent flag must be cleared for setStatusBarColor to take effect. Both
             // calls need API 21.
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
