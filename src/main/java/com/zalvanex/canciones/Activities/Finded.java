@@ -308,9 +308,7 @@ public class Finded extends AppCompatActivity {
         queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
         final StringRequest mStringRequest = new StringRequest(Request.Method.GET, Api_URL, response -> {
             try {
-                String strEnt = response;
-                JSONObject jsonRootObject = new JSONObject(strEnt);
-                JSONObject idObject;
+                JSONObject jsonRootObject = new JSONObject(response);
                 JSONArray jsonArray = jsonRootObject.getJSONObject("tracks").getJSONArray("items");
                 if (jsonArray.length() > 0) {
                     JSONObject album = jsonArray.getJSONObject(0).getJSONObject("album");
@@ -350,7 +348,7 @@ public class Finded extends AppCompatActivity {
                     // Get Artist ID
                     try {
                         JSONArray artists = album.getJSONArray("artists");
-                        idObject = artists.getJSONObject(0);
+                        JSONObject idObject = artists.getJSONObject(0);
                         profileIntent.putExtra("song_artist_id", idObject.getString("id"));
                     } catch (Exception ignored) {}
                     // Required: if images is missing or empty, the outer catch skips the history
@@ -413,10 +411,7 @@ public class Finded extends AppCompatActivity {
         queue.addRequestEventListener((request, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
         final StringRequest mStringRequest = new StringRequest(Request.Method.GET, Api_URL, response -> {
             try {
-                String strEnt = response;
-                JSONObject jsonRootObject;
-                jsonRootObject = new JSONObject(strEnt);
-                JSONObject idObject;
+                JSONObject jsonRootObject = new JSONObject(response);
                 JSONObject album = jsonRootObject.getJSONObject("album");
                 try {
                     if (!album.getString("id").equals("")) {
@@ -442,7 +437,7 @@ public class Finded extends AppCompatActivity {
                 // Get Artist ID
                 try {
                     JSONArray artists = album.getJSONArray("artists");
-                    idObject = artists.getJSONObject(0);
+                    JSONObject idObject = artists.getJSONObject(0);
                     profileIntent.putExtra("song_artist_id", idObject.getString("id"));
                 } catch (Exception ignored) {}
                 // A missing or empty images array throws here and leads to itsYoutube, with no
@@ -511,14 +506,11 @@ public class Finded extends AppCompatActivity {
      */
     void getImage(Bitmap bit) {
         if (bit != null) {
-            int colSecond;
-            int colFirst;
             // The alpha byte is dropped, so the parsed colour is opaque. For example 0x80FF8800
             // becomes "#FF8800" and then 0xFFFF8800.
             String stCol = String.format("#%06X", (0xFFFFFF & getDominantColor(bit)));
-            colFirst = Color.parseColor(stCol);
-            colSecond = Color.parseColor(stCol);
-            GradientDrawable setcol = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colFirst, colSecond});
+            int color = Color.parseColor(stCol);
+            GradientDrawable setcol = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, color});
             setcol.setCornerRadius(0f);
             findViewById(R.id.back_find).setBackground(setcol);
         }
