@@ -77,10 +77,9 @@ public class Recordings extends AppCompatActivity {
             //Read list
             for (int i = 0; i < listFile.length; i++) {
                 // Labels are 1-based in listFiles() order, and File gives no ordering guarantee.
-                // Three files become "#1".."#3".
-                int pos = i+1;
-                // The date text is derived from the file name, not from the file's timestamps.
-                list.add(new SongOffline("Audio file #"+ pos, path +"/"+ listFile[i].getName(), timeAgo.covertTimeToText2(listFile[i].getName()),false));
+                // Three files become "#1".."#3". The date text is derived from the file name, not
+                // from the file's timestamps.
+                list.add(new SongOffline("Audio file #"+ (i + 1), path +"/"+ listFile[i].getName(), timeAgo.covertTimeToText2(listFile[i].getName()),false));
             }
         }
         // Reversed so the last listed file shows first. With three files the rows read #3, #2, #1.

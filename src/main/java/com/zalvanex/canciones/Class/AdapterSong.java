@@ -119,11 +119,8 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.ViewHolder> {
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.listen_on_spotify:
-                        Intent intent =
-                                new Intent(new Intent(
-                                        Intent.ACTION_VIEW,
-                                        Uri.parse("https://open.spotify.com/track/" + list.get(position).getSpotifyID())
-                                ));
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://open.spotify.com/track/" + list.get(position).getSpotifyID()));
                         // Needed because startActivity is called on the application context.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.getApplicationContext().startActivity(intent);

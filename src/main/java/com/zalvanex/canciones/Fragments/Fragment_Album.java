@@ -65,15 +65,14 @@ public class Fragment_Album extends Fragment {
             listenSpotify.setOnClickListener(view -> {
                 // Opens the album page in whichever app handles the link. NEW_TASK lets it start
                 // outside the current task.
-                Intent spotifyAlbum = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://open.spotify.com/album/" + spotify_album_id)));
+                Intent spotifyAlbum = new Intent(Intent.ACTION_VIEW, Uri.parse("https://open.spotify.com/album/" + spotify_album_id));
                 spotifyAlbum.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(spotifyAlbum);
             });
 
             // The request is only queued from this thread. Volley delivers the response on the
             // main thread, so the views can be updated there.
-            Thread trd = new Thread(() -> loadAlbum("https://api.spotify.com/v1/albums/" + spotify_album_id));
-            trd.start();
+            new Thread(() -> loadAlbum("https://api.spotify.com/v1/albums/" + spotify_album_id)).start();
         }
         return v;
     }

@@ -78,14 +78,13 @@ public class Fragment_Artist extends Fragment {
             Name(name);
 
             listenSpotify.setOnClickListener(view -> {
-                Intent spotifyArtist = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://open.spotify.com/artist/" + artist_spot_id)));
+                Intent spotifyArtist = new Intent(Intent.ACTION_VIEW, Uri.parse("https://open.spotify.com/artist/" + artist_spot_id));
                 spotifyArtist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(spotifyArtist);
             });
 
             // country=us is sent to the top-tracks endpoint as the market.
-            Thread trd = new Thread(() -> loadArtist("https://api.spotify.com/v1/artists/" + artist_spot_id + "/top-tracks?country=us"));
-            trd.start();
+            new Thread(() -> loadArtist("https://api.spotify.com/v1/artists/" + artist_spot_id + "/top-tracks?country=us")).start();
         }
         return v;
     }
