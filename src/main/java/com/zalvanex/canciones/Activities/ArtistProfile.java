@@ -47,7 +47,6 @@ import com.zalvanex.canciones.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -218,13 +217,13 @@ public class ArtistProfile extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(   //lets prepare the media query request
                 Request.Method.GET, Api_URL, response -> {
             try {
-                JSONObject e1 = new JSONObject(response);
+                JSONObject artist = new JSONObject(response);
 
                 try {
 
                     // artist_name is added only if the response has a name; the shared bundle
                     // still goes to the artist fragment without it.
-                    bundle.putString("artist_name",e1.getString("name"));
+                    bundle.putString("artist_name",artist.getString("name"));
 
                 } catch (Exception ignored) { }
 
@@ -233,10 +232,8 @@ public class ArtistProfile extends AppCompatActivity {
 
                     // Takes the first image only; an empty or missing images array just leaves the
                     // thumbnail unloaded.
-                    JSONArray e2    = e1.getJSONArray("images");
-                    JSONObject e3   = e2.getJSONObject(0);
-                    String u = e3.getString("url");
-                    Glide.with(getApplicationContext()).load(u).into(imageSong);
+                    String imageUrl = artist.getJSONArray("images").getJSONObject(0).getString("url");
+                    Glide.with(getApplicationContext()).load(imageUrl).into(imageSong);
 
                 } catch (Exception ignored) { }
 
