@@ -552,7 +552,7 @@ public class Finded extends AppCompatActivity {
      * Becomes true just before the activity is allowed to close, so back is intercepted only until
      * then.
      */
-    boolean B = false;
+    boolean adDone = false;
     /**
      * Shows a loaded interstitial and closes the screen once it is dismissed or fails to show. With
      * no ad loaded it closes at once.
@@ -563,7 +563,7 @@ public class Finded extends AppCompatActivity {
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    B = true;
+                    adDone = true;
                     onBackPressed();
                 }
 
@@ -577,12 +577,12 @@ public class Finded extends AppCompatActivity {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // An ad that cannot show is dropped, and the screen closes as without one.
                     mInterstitialAd = null;
-                    B = true;
+                    adDone = true;
                     onBackPressed();
                 }
             });
         } else {
-            B = true;
+            adDone = true;
             onBackPressed();
         }
     }
@@ -592,7 +592,7 @@ public class Finded extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!B) {
+        if (!adDone) {
             AD();
         } else {
             super.onBackPressed();
