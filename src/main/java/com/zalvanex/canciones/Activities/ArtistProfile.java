@@ -145,7 +145,7 @@ public class ArtistProfile extends AppCompatActivity {
             public void onPageSelected(int i) {
 
                 // Every tab change calls the application's Remove.
-                FuncRemove();
+                removePlayer();
             }
 
             @Override
@@ -188,12 +188,12 @@ public class ArtistProfile extends AppCompatActivity {
     /**
      * Passes the row, adapter, URL and position straight on to the application's CreatePlayer.
      */
-    public void Func(AdapterSong.ViewHolder holder, AdapterSong adapter, String urlSong,int position){
+    public void startPlayer(AdapterSong.ViewHolder holder, AdapterSong adapter, String urlSong,int position){
 
         ((myApplication) this.getApplicationContext()).CreatePlayer(holder,adapter,urlSong,position);
     }
 
-    public void FuncRemove(){
+    public void removePlayer(){
 
         ((myApplication) this.getApplicationContext()).Remove();
     }
@@ -363,7 +363,7 @@ public class ArtistProfile extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        FuncRemove();
+        removePlayer();
         if (!adDone) AD();
         else super.onBackPressed();
     }
@@ -392,7 +392,7 @@ public class ArtistProfile extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        FuncRemove();
+        removePlayer();
         super.onDestroy();
     }
 
@@ -400,14 +400,14 @@ public class ArtistProfile extends AppCompatActivity {
     protected void onResume() {
 
         // Remove is also called on resume, restart and destroy, as well as on back press.
-        FuncRemove();
+        removePlayer();
         super.onResume();
     }
 
     @Override
     protected void onRestart() {
 
-        FuncRemove();
+        removePlayer();
         super.onRestart();
     }
 

@@ -158,12 +158,12 @@ public class Recordings extends AppCompatActivity {
     }
 
     //Start player
-    public static void Func(Context context, AdapterSongOffline.ViewHolder viewHolder, AdapterSongOffline adapterSong, String urlSong, int position){
+    public static void startPlayer(Context context, AdapterSongOffline.ViewHolder viewHolder, AdapterSongOffline adapterSong, String urlSong, int position){
         ((myApplication)context).CreatePlayerLocal(viewHolder, adapterSong, urlSong, position);
     }
 
     //Remove player
-    public static void FuncRemove(Context context){
+    public static void removePlayer(Context context){
         ((myApplication)context).Remove();
     }
 
@@ -171,13 +171,13 @@ public class Recordings extends AppCompatActivity {
     public void onBackPressed() {
         // Releases the shared player on every exit or return path, so no recording keeps playing
         // after this screen is left.
-        FuncRemove(getApplicationContext());
+        removePlayer(getApplicationContext());
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
-        FuncRemove(getApplicationContext());
+        removePlayer(getApplicationContext());
         super.onDestroy();
     }
 
@@ -185,13 +185,13 @@ public class Recordings extends AppCompatActivity {
     protected void onResume() {
         // onResume also runs right after onCreate, so Remove() has to cope with no player having
         // been created.
-        FuncRemove(getApplicationContext());
+        removePlayer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     protected void onRestart() {
-        FuncRemove(getApplicationContext());
+        removePlayer(getApplicationContext());
         super.onRestart();
     }
 }

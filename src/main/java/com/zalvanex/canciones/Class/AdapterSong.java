@@ -150,7 +150,7 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.ViewHolder> {
 
     //Start player
     void CreatePlayer(ViewHolder viewHolder, int position){
-        // Stops the previous row first, which also releases its player through FuncRemove before a
+        // Stops the previous row first, which also releases its player through removePlayer before a
         // new one is requested.
         if (viewLast != null){
             RemoveMediaPlayer(viewLast, positionLast);
@@ -171,7 +171,7 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.ViewHolder> {
         // A player starts only when the context is ArtistProfile; any other context just changes
         // the row's look.
         if (context instanceof ArtistProfile) {
-            ((ArtistProfile)context).Func(viewHolder, this, list.get(position).getPreview_url(), position);
+            ((ArtistProfile)context).startPlayer(viewHolder, this, list.get(position).getPreview_url(), position);
         }
     }
 
@@ -179,7 +179,7 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.ViewHolder> {
     //Remove player
     public void RemoveMediaPlayer(ViewHolder viewHolder, int position){
         if (context instanceof ArtistProfile) {
-            ((ArtistProfile)context).FuncRemove();
+            ((ArtistProfile)context).removePlayer();
         }
 
         // Clearing the flag makes the next tap start playback again.

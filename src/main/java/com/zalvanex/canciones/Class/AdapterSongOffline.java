@@ -44,7 +44,7 @@ public class AdapterSongOffline extends RecyclerView.Adapter<AdapterSongOffline.
 
 
     /**
-     * context must be the myApplication instance, because Recordings.Func casts it.
+     * context must be the myApplication instance, because Recordings.startPlayer casts it.
      */
     public AdapterSongOffline(Recordings recordings, Context context, ArrayList<SongOffline> list){
         this.recordings = recordings;
@@ -173,15 +173,15 @@ public class AdapterSongOffline extends RecyclerView.Adapter<AdapterSongOffline.
         viewHolder.progressTrack.setVisibility(View.VISIBLE);
         list.get(position).setPlaying(true);
         // The file path is passed as the URL the player opens.
-        Recordings.Func(context, viewHolder, this, list.get(position).getAudioPath(), position);
+        Recordings.startPlayer(context, viewHolder, this, list.get(position).getAudioPath(), position);
     }
 
 
     //Remove player
     public void RemoveMediaPlayer(ViewHolder viewHolder, int position){
-        // An exception from FuncRemove or an earlier step leaves the row's UI only partly reset.
+        // An exception from removePlayer or an earlier step leaves the row's UI only partly reset.
         try {
-            Recordings.FuncRemove(context);
+            Recordings.removePlayer(context);
             list.get(position).setPlaying(false);
 
             viewHolder.progressTrack.setVisibility(View.GONE);
