@@ -488,7 +488,7 @@ public class Finded extends AppCompatActivity {
                 input.close();
                 connection.disconnect();
                 runOnUiThread(() -> {
-                    getImage(myBitmap);
+                    paintBackground(myBitmap);
                     RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(mResources, myBitmap);
                     // The radius is in pixels, not dp.
                     rbd.setCornerRadius(15.0f);
@@ -504,7 +504,7 @@ public class Finded extends AppCompatActivity {
      * Fills the background with one colour, since both gradient stops are equal. A null bitmap,
      * from undecodable data, leaves the background unchanged.
      */
-    void getImage(Bitmap bit) {
+    void paintBackground(Bitmap bit) {
         if (bit != null) {
             // The alpha byte is dropped, so the parsed colour is opaque. For example 0x80FF8800
             // becomes "#FF8800" and then 0xFFFF8800.
